@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.Timer;
 
 public class EmulatorView extends ImageView {
@@ -38,7 +39,7 @@ public class EmulatorView extends ImageView {
 	 * The sign of curyingyang is the loader's visibility: positive draws the spinner, zero or
 	 * negative hides it, and the magnitude keeps the animation frame across hide and show.
 	 */
-	public void hideLoader() {
+	public synchronized void hideLoader() {
 		if (curyingyang >= 0) {
 			Log.d("EmulatorView", "HideLoader");
 			// Negating instead of resetting keeps the current frame, so showLoader resumes where
@@ -48,7 +49,7 @@ public class EmulatorView extends ImageView {
 		}
 	}
 	
-	public void showLoader() {
+	public synchronized void showLoader() {
 		// Also true at zero, where negation leaves zero and the loader stays hidden until the
 		// timer can no longer advance it.
 		if (curyingyang <= 0) {
@@ -89,6 +90,9 @@ public class EmulatorView extends ImageView {
      */
     public void init(Context context) {
     	BaseApp app = (BaseApp) context.getApplicationContext();
+    	// A view built again, as for a recreated activity, stops the timer of the view it replaces.
+    	if (app.mActiveGSView != null)
+    		app.mActiveGSView.timer.cancel();
     	app.mActiveGSView = this;
         mStartTime = System.currentTimeMillis();
         mBitmap = app.mOffscreen;
@@ -106,8 +110,8 @@ public class EmulatorView extends ImageView {
         yingyangs = new Bitmap[8];
         for (int i = 0; i < 8; i++) {
         	String filename = "yingyang/yingyang_appleII_0" + i + ".png";
-			try {
-				Bitmap img = BitmapFactory.decodeStream(getResources().getAssets().open(filename));
+			try (InputStream in = getResources().getAssets().open(filename)) {
+				Bitmap img = BitmapFactory.decodeStream(in);
 				yingyangs[i] = img;
 			} catch (Exception e) {
 				Log.e("EmulatorView", "cannot load " + filename);

@@ -14,9 +14,12 @@ class YingyangTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		if (emulatorView.curyingyang > 0) {
-			emulatorView.curyingyang++;
-			BaseApp.theApp.sendMessage("refresh_ready");
+		// Locks the view as hideLoader and showLoader do, so a hide on the UI thread is not lost.
+		synchronized (emulatorView) {
+			if (emulatorView.curyingyang > 0) {
+				emulatorView.curyingyang++;
+				BaseApp.theApp.sendMessage("refresh_ready");
+			}
 		}
 	}
 }

@@ -75,8 +75,12 @@ public class KaratekaActivityTest {
 
 	/** Draws the emulator view on a 1400x800 screen: zoom 2, the screen at x 60..1340, y 16..816. */
 	Bitmap draw() {
+		return draw(app.mActiveGSView);
+	}
+
+	static Bitmap draw(EmulatorView view) {
 		Bitmap screen = Bitmap.createBitmap(1400, 800, Bitmap.Config.ARGB_8888);
-		app.mActiveGSView.draw(new Canvas(screen));
+		view.draw(new Canvas(screen));
 		return screen;
 	}
 
@@ -138,6 +142,15 @@ public class KaratekaActivityTest {
 		app.mAdapter.setDiskLoading(0);
 		idle();
 		assertEquals(RUNNING, draw().getPixel(1132, 142));
+
+		app.mAdapter.setDiskLoading(1);
+		idle();
+		EmulatorView replaced = app.mActiveGSView;
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(KaratekaActivity.class).setup();
+		frame = draw(replaced).getPixel(1132, 142);
+		Thread.sleep(350);
+		assertEquals(frame, draw(replaced).getPixel(1132, 142));
 	}
 
 	@Test
