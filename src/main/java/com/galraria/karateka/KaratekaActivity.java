@@ -95,8 +95,6 @@ public class KaratekaActivity extends BaseEmulatorActivity {
         // Stay on, don't allow lock screen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        KaratekaApp applicationContext = ((KaratekaApp)this.getApplicationContext());
-
         gui = new RelativeLayout(this);
 
         // *** Initialize Display ***
@@ -137,11 +135,11 @@ public class KaratekaActivity extends BaseEmulatorActivity {
 
         Log.d("KaratekaActivity", "launchEmulator");
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = inflater.inflate(R.layout.emulator, null);
-        ViewGroup v3 = (ViewGroup) v2.findViewById(R.id.guiview);
+        View emulatorLayout = inflater.inflate(R.layout.emulator, null);
+        ViewGroup guiView = (ViewGroup) emulatorLayout.findViewById(R.id.guiview);
         // The custom UI layer goes into the inflated layout, where createUI adds its views.
-        v3.addView(gui);
-        setContentView(v2);
+        guiView.addView(gui);
+        setContentView(emulatorLayout);
         
         displayLoader(false);
     }
@@ -192,13 +190,13 @@ public class KaratekaActivity extends BaseEmulatorActivity {
     public void onConfigurationChanged(Configuration newConfig) {
     	Log.d("KaratekaActivity", "onConfigurationChanged");
     	super.onConfigurationChanged(newConfig);
-    	int delta = newConfig.orientation;
-    	if (delta == Configuration.ORIENTATION_PORTRAIT)
+    	int orientation = newConfig.orientation;
+    	if (orientation == Configuration.ORIENTATION_PORTRAIT)
     		Log.d("KaratekaActivity", "Portrait");
-    	else if (delta ==Configuration.ORIENTATION_LANDSCAPE) 
+    	else if (orientation ==Configuration.ORIENTATION_LANDSCAPE) 
     		Log.d("KaratekaActivity", "Landscape");
     	else
-    		Log.w("KaratekaActivity", "other: " + delta);
+    		Log.w("KaratekaActivity", "other: " + orientation);
     }
 
 
@@ -212,8 +210,7 @@ public class KaratekaActivity extends BaseEmulatorActivity {
     
     public UIContainer createUI(int _index, int _mode, String _image, String _str, float _width, float _height, int _flag){
     	Log.d("KaratekaActivity", "createUI");
-    	UIContainer v = new UIContainer(this, gui, _index, _mode, _image, _str, _width, _height, _flag);
-    	return v;
+    	return new UIContainer(this, gui, _index, _mode, _image, _str, _width, _height, _flag);
     }
 
     @Override
@@ -227,14 +224,14 @@ public class KaratekaActivity extends BaseEmulatorActivity {
         } else if (_event.startsWith("log")) {
 	    	// For "log:a:b" the tracker gets category b and label a: the last field and the one
 	    	// before it.
-	    	String[] str = _event.split(":");
-	    	int n = str.length;
-			String e1="na",e2="na";
-			if(str.length > 1){
-				e1=str[n-1];
-				e2=str[n-2];
+	    	String[] fields = _event.split(":");
+	    	int n = fields.length;
+			String category="na",label="na";
+			if(fields.length > 1){
+				category=fields[n-1];
+				label=fields[n-2];
 			}
-        	EasyTracker.getTracker().sendEvent(e1, "emulatorEvent", e2, (long) 0);
+        	EasyTracker.getTracker().sendEvent(category, "emulatorEvent", label, 0L);
         } else {
 			KaratekaServicesAccessor.processEventUIThread(_event);
         }
