@@ -18,7 +18,7 @@ import java.util.Timer;
 public class EmulatorView extends ImageView {
 	Bitmap mBitmap, mCRTBitmap;
 	private long mStartTime;
-	Matrix lmatrix, crtmatrix, yingyangmatrix;
+	Matrix screenMatrix, crtmatrix, yingyangmatrix;
 	RectF srcRectF, dstRectF;
 	RectF yingyangRect;
 	Paint paint;
@@ -101,7 +101,7 @@ public class EmulatorView extends ImageView {
         int bw = mBitmap.getWidth();
         int bh = mBitmap.getHeight();
         
-        lmatrix = new Matrix();
+        screenMatrix = new Matrix();
         crtmatrix = new Matrix();
         yingyangmatrix = new Matrix();
         srcRectF = new RectF();
@@ -111,8 +111,7 @@ public class EmulatorView extends ImageView {
         for (int i = 0; i < 8; i++) {
         	String filename = "yingyang/yingyang_appleII_0" + i + ".png";
 			try (InputStream in = getResources().getAssets().open(filename)) {
-				Bitmap img = BitmapFactory.decodeStream(in);
-				yingyangs[i] = img;
+				yingyangs[i] = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("EmulatorView", "cannot load " + filename);
 			} 
@@ -174,18 +173,18 @@ public class EmulatorView extends ImageView {
         float bh = mBitmap.getHeight();
 
         // The factor 2 matches the 640x400 reference window, which is twice the emulator bitmap.
-        lmatrix.setScale(2.0f*zoom, 2.0f*zoom);
+        screenMatrix.setScale(2.0f*zoom, 2.0f*zoom);
         srcRectF.left = 0;
         srcRectF.top = 0;
         srcRectF.right = bw;
         srcRectF.bottom = bh;
-        lmatrix.mapRect(dstRectF, srcRectF);
+        screenMatrix.mapRect(dstRectF, srcRectF);
         // Centres the scaled screen, then moves it down by 8 reference pixels.
         int x = (int)(w - dstRectF.right)/2;
         int y = (int)(h - dstRectF.bottom)/2;
         y += 8*zoom;
-        lmatrix.postTranslate(x, y);
-        canvas.drawBitmap(mBitmap, lmatrix, paint);
+        screenMatrix.postTranslate(x, y);
+        canvas.drawBitmap(mBitmap, screenMatrix, paint);
         if (curyingyang > 0) {
         	// Places the spinner relative to the right edge of the drawn screen, using frame 0's
         	// width for all frames.
