@@ -21,9 +21,9 @@ public class NativeServicesAccessor {
 	public NativeServicesAccessor(Application _app){
 		nbview = 0;
 
-		File externalDir = _app.getDir("ActiveGS", Context.MODE_PRIVATE);
+		File persistentDir = _app.getDir("ActiveGS", Context.MODE_PRIVATE);
 		// Static, so the newest instance sets the path for all.
-		persistentDirectory = externalDir.getAbsolutePath();
+		persistentDirectory = persistentDir.getAbsolutePath();
 		Log.d("NativeServicesAccessor", "persistentDirectory: " + persistentDirectory);
 
 		JNIServicesAccessor.setup(this);
@@ -34,7 +34,6 @@ public class NativeServicesAccessor {
 	 * A null path returns true without downloading; only a URL or I/O failure returns false.
 	 */
 	public boolean DownloadFile(String url, String path) {
-		boolean retval = true;
 		if(path != null) {
 			
 			Log.d("NativeServicesAccessor", "downloadFile from: " + url + " to " + path);
@@ -47,7 +46,7 @@ public class NativeServicesAccessor {
 			}
 			Log.d("NativeServicesAccessor", "DownloadFile done");
 		}	
-		return retval;
+		return true;
 	}
 	
 	public byte[] LoadFile(String path) {
