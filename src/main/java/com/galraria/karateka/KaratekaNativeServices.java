@@ -31,31 +31,25 @@ public class KaratekaNativeServices extends NativeServicesAccessor {
 	}
 
 	public void setUIOnOver(int _ui, int _isover){
-		UIContainer container = views[_ui];
-		container.setOnOver(_isover);
+		views[_ui].setOnOver(_isover);
 	}
 	
 	
 	public void setUIPosition(int _ui, float _x, float _y){
-		UIContainer container = views[_ui];
-		container.setPosition(_x, _y);
+		views[_ui].setPosition(_x, _y);
 	}
 
 	void setUIKeyIconsVisibility(int _ui, int _visible){
-		UIContainer container = views[_ui];
-		container.setUIKeyIconsVisibility(_visible);
+		views[_ui].setUIKeyIconsVisibility(_visible);
 	}
 	void setUIHidden(int _ui, int _hidden){
-		UIContainer container = views[_ui];
-		container.setHidden(_hidden);
+		views[_ui].setHidden(_hidden);
 	}
 	void setUIAlpha(int _ui, float _alpha){
-		UIContainer container = views[_ui];
-		container.setAlpha(_alpha);
+		views[_ui].setAlpha(_alpha);
 	}
 	void setUIText(int _ui, String _text){
-		UIContainer container = views[_ui];
-		container.setText(_text);
+		views[_ui].setText(_text);
 	}
 	/**
 	 * Replaces any timer under the same id, cancelling the old one first; ids run 0..19.
